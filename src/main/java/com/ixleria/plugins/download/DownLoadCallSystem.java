@@ -105,7 +105,7 @@ public class DownLoadCallSystem {
 						url.substring(url.lastIndexOf("/") + 1));
 			}
 			long downid = downloadManager.enqueue(request);
-			PreferenceOption.saveDownMap(context, url, downid);
+			PreferenceOption.saveDownMap(context, surl, downid);
 
 		} catch (Exception e) {
 			Log.e("", e.getMessage());
