@@ -90,10 +90,14 @@ public abstract class DBControl
 		{
 			e.printStackTrace();
 			LOG.e(DBControl.class, e + "");
+			return false;
 		}
 		finally
 		{
-			mSQLiteDatabase.endTransaction();
+			if (mSQLiteDatabase != null)
+			{
+				mSQLiteDatabase.endTransaction();
+			}
 			dbHelper.close();
 		}
 
@@ -181,7 +185,7 @@ public abstract class DBControl
 			mSQLiteDatabase.beginTransaction();
 			for (int i = 0; i < cvList.size(); i++)
 			{
-				int tempRowid = mSQLiteDatabase.update(tableName,cvList.get(i),columnName+" = "+cvList.get(i).get(columnName),null);
+				int tempRowid = mSQLiteDatabase.update(tableName,cvList.get(i),columnName+" = ?",new String[] { cvList.get(i).getAsString(columnName) });
 				
 				if (tempRowid < 1)
 				{
@@ -194,10 +198,14 @@ public abstract class DBControl
 		{
 			e.printStackTrace();
 			LOG.e(DBControl.class, e + "");
+			return false;
 		}
 		finally
 		{
-			mSQLiteDatabase.endTransaction();
+			if (mSQLiteDatabase != null)
+			{
+				mSQLiteDatabase.endTransaction();
+			}
 			dbHelper.close();
 		}
 

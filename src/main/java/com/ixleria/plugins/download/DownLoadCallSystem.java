@@ -76,6 +76,7 @@ public class DownLoadCallSystem {
 					break;
 				}
 			}
+			c.close();
 		} else {
 			Log.v("DownLoadCallSystem", "surl:" + surl
 					+ "----state:STATUS_NONE");
@@ -108,7 +109,7 @@ public class DownLoadCallSystem {
 			PreferenceOption.saveDownMap(context, surl, downid);
 
 		} catch (Exception e) {
-			Log.e("", e.getMessage());
+			Log.e("", e + "");
 		}
 
 	}

@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -99,7 +100,20 @@ public class DBControlTest
 
 		assertTrue(store.multiUpdate("app", "id", Arrays.asList(row(1, "x"), row(2, "y"))));
 		assertFalse(store.multiUpdate("app", "id", Arrays.asList(row(1, "z"), row(9, "none"))));
-		assertEquals(Arrays.asList("x", "y"), store.query("app", null));
+		assertFalse(store.multiUpdate("none", "id", Arrays.asList(row(1, "z"))));
+		assertTrue(store.multiUpdate("app", "name", Arrays.asList(row(0, "y"))));
+		assertEquals(Arrays.asList("y", "x"), store.query("app", null));
+	}
+
+	@Test
+	public void batchesFailWhenTheDatabaseCannotOpen()
+	{
+		File file = RuntimeEnvironment.getApplication().getDatabasePath("donut_ixleria.db");
+		file.delete();
+		file.mkdir();
+
+		assertFalse(store.multiInsert("app", Arrays.asList(row(1, "a"))));
+		assertFalse(store.multiUpdate("app", "id", Arrays.asList(row(1, "a"))));
 	}
 
 	@Test
