@@ -185,9 +185,9 @@ public abstract class DBControl
 			mSQLiteDatabase.beginTransaction();
 			for (int i = 0; i < cvList.size(); i++)
 			{
-				int tempRowid = mSQLiteDatabase.update(tableName,cvList.get(i),columnName+" = ?",new String[] { cvList.get(i).getAsString(columnName) });
+				int mNum = mSQLiteDatabase.update(tableName,cvList.get(i),columnName+" = ?",new String[] { cvList.get(i).getAsString(columnName) });
 				
-				if (tempRowid < 1)
+				if (mNum < 1)
 				{
 					return false;
 				}
