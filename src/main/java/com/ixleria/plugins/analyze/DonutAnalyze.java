@@ -78,9 +78,7 @@ public class DonutAnalyze
 	public static void postCountDown(Context context, String name, String channel)
 	{
 		Log.e("DonutAnalyze","name: channel:" +name+channel);
-		StringBuffer sb=new StringBuffer();
-		sb.append(channel);
-		postCount(name,sb.toString());
+		postCount(name,channel);
 	}
 	public static void postCountOpen(Context context, String name, String channel)
 	{

@@ -220,7 +220,7 @@ public abstract class DBControl
 	{
 		if (sql != null)
 		{
-			LOG.d(DBControl.class, ""+sql);
+			LOG.d(DBControl.class, sql);
 			try
 			{
 				SQLiteDatabase mSQLiteDatabase = dbHelper.getWritableDatabase();

@@ -140,8 +140,7 @@ public class DownLoadCallSystem {
 	}
 
 	public void DownWithURL(String name, String surl) {
-		int i = checkDownState(surl);
-		switch (i) {
+		switch (checkDownState(surl)) {
 		case -1:// 未下载,可以下载
 			toDown(surl);
 			Toast.makeText(context, name + "开始下载...", Toast.LENGTH_SHORT)
